@@ -532,13 +532,13 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                                 loadScores();
                                 break;
                             case 2:
-                                helpForm.back = this;
-                                helpForm.gam = midlet;
+                                helpForm.previousScreen = this;
+                                helpForm.midlet = midlet;
                                 Display.getDisplay(midlet).setCurrent(helpForm);
                                 break;
                             case 3:
-                                infoForm.back = this;
-                                infoForm.gam = midlet;
+                                infoForm.previousScreen = this;
+                                infoForm.midlet = midlet;
                                 Display.getDisplay(midlet).setCurrent(infoForm);
                                 break;
                             case 4:

@@ -24,7 +24,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     /**
      * One of the STATE_ constants. Key handling changes it, and run's loop reads it.
      */
-    private int state;
+    private volatile int state;
     private final int initVal = 2;
     private int timer;
     private Image imageLife;

@@ -305,14 +305,15 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 System.out.println("Be Interrupted!");
             }
         }
-        // With no lives left, clearing running stops run's loop. Otherwise startGame starts a
-        // fresh thread, and the caller's loop breaks right after this returns, so only one loop
-        // keeps running.
+        // With no lives left, clearing running stops run's loop. Otherwise running is cleared so
+        // that startGame starts a fresh thread, and the caller's loop breaks right after this
+        // returns, so only one loop keeps running.
         if (lives == 0) {
             state = STATE_OVER;
             running = false;
         } else {
             state = STATE_PLAY;
+            running = false;
             startGame();
         }
         repaint();
@@ -1017,7 +1018,11 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
  *     startGame
  *===========================================================================*/
     public synchronized void startGame() {
-
+        // Only one loop runs: Back from a form, or the splash after a resume, starts none while
+        // one runs.
+        if (running) {
+            return;
+        }
         try {
             initLevel();
             runner = new Thread(this);

@@ -80,25 +80,25 @@ public class Basket implements Constants {
      */
     public boolean move(int keyStates, int dx) {
 
-        // Inside the open range, any keyStates other than 3 moves right. The limit is checked only
-        // before the step, so one step can overshoot. For example, 170 + 10 gives 180.
-        if ((positionX > 0) && (positionX < 176)) {
+        // Where a step either way stays inside the range, any keyStates other than 3 moves right.
+        // A step that would leave it is refused, so 170 + 10 stays at 170.
+        if ((positionX - dx >= 0) && (positionX + dx <= 176)) {
             if (keyStates == 3)
                 positionX -= dx;
             else
                 positionX += dx;
             return true;
         } else {
-            // At or below 0, only a right move (exactly 4) is accepted. Any other key returns
+            // Within dx of 0, only a right move (exactly 4) is accepted. Any other key returns
             // false without moving.
-            if (positionX <= 0) {
+            if (positionX - dx < 0) {
                 if (keyStates == 4) {
                     positionX += dx;
                     return true;
                 } else
                     return false;
             } else {
-                // At 176 or beyond, only a left move (exactly 3) is accepted.
+                // Within dx of 176, only a left move (exactly 3) is accepted.
                 if (keyStates == 3) {
                     positionX -= dx;
                     return true;

@@ -65,7 +65,7 @@ public class GetCoconutsTest {
         assertEquals(0, get("choosing"));
     }
 
-    // Job 3: the basket carries both jumpers and stops past the edges.
+    // Job 3: the basket carries both jumpers and stops inside the edges.
     @Test
     public void newGameMovesBasketToEdges() throws Exception {
         press(SELECT);
@@ -73,17 +73,17 @@ public class GetCoconutsTest {
         assertEquals(1, get("level"));
         assertEquals(3, get("lives"));
         hold(RIGHT);
-        waitFor(() -> BeerGameCanvas.player.getPositionX() >= 176);
+        waitFor(() -> BeerGameCanvas.player.getPositionX() >= 172);
         Thread.sleep(300);
-        assertEquals(178, BeerGameCanvas.player.getPositionX());
+        assertEquals(172, BeerGameCanvas.player.getPositionX());
         release(RIGHT);
         hold(Canvas.KEY_NUM1);
-        waitFor(() -> BeerGameCanvas.player.getPositionX() <= 0);
+        waitFor(() -> BeerGameCanvas.player.getPositionX() <= 4);
         Thread.sleep(300);
         release(Canvas.KEY_NUM1);
-        assertEquals(-2, BeerGameCanvas.player.getPositionX());
-        assertEquals(-2 - 42, BeerGameCanvas.leftPaddle.getPositionX());
-        assertEquals(-2 + 7, BeerGameCanvas.rightPaddle.getPositionX());
+        assertEquals(4, BeerGameCanvas.player.getPositionX());
+        assertEquals(4 - 42, BeerGameCanvas.leftPaddle.getPositionX());
+        assertEquals(4 + 7, BeerGameCanvas.rightPaddle.getPositionX());
     }
 
     // Job 4, at level 3 (one bomb), with the items put in the jumpers' paths.
@@ -260,10 +260,9 @@ public class GetCoconutsTest {
         assertTrue(basket.move(4, 10));
         assertEquals(10, basket.getPositionX());
         basket.setPositionX(170);
-        assertTrue(basket.move(4, 10));
         assertFalse(basket.move(4, 10));
         assertTrue(basket.move(3, 10));
-        assertEquals(170, basket.getPositionX());
+        assertEquals(160, basket.getPositionX());
     }
 
     @Test

@@ -307,12 +307,14 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         }
         // With no lives left, clearing running stops run's loop. Otherwise running is cleared so
         // that startGame starts a fresh thread, and the caller's loop breaks right after this
-        // returns, so only one loop keeps running.
+        // returns, so only one loop keeps running. An exit confirmed during the sleep cleared
+        // running (and a new game from the menu has its own loop), so no attempt starts; a pause
+        // or exit dialog opened in it stays over the next attempt.
         if (lives == 0) {
             state = STATE_OVER;
             running = false;
-        } else {
-            state = STATE_PLAY;
+        } else if (running && state != STATE_PLAY) {
+            if (state != STATE_PAUSE && state != STATE_EXIT) state = STATE_PLAY;
             running = false;
             startGame();
         }

@@ -98,7 +98,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         score = 0;
         frameRate = 15;
         choosing = 0;
-        level = 1;
+        level = LEVEL_ONE;
         lives = 3;
         bonusLifeCount = 0;
         bExtraRound = true;
@@ -155,10 +155,10 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             }
             // The kind flips at the screen edges: 4 at x <= 0, 3 past 136.
             if (paddle.getPositionX() <= 0) {
-                paddle.setKind(0x4);
+                paddle.setKind(4);
             }
             if (paddle.getPositionX() > 136) {
-                paddle.setKind(0x3);
+                paddle.setKind(3);
             }
             // While direction is 1, dropSpeed falls by 2 per tick. Once it would go below 1, the
             // paddle switches to direction 2 and speeds up by 2 per tick. Starting from 7: 5, 3,
@@ -283,7 +283,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             // level. After level 10 it wraps to 1, because LevelParam has ten rows.
             level++;
             if (level == 11) {
-                level = 1;
+                level = LEVEL_ONE;
             }
         } else {
             //Lose
@@ -419,7 +419,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 } else {
                     y = Math.abs(random.nextInt()) % 220 + 26;
                 }
-                coconutsType0[i] = new FallingItem(x, y, 0);
+                coconutsType0[i] = new FallingItem(x, y, KIND_APPLE);
             }
             coconutsType1 = new FallingItem[LevelParam[level - 1][1]];
             for (int i = 0; i < LevelParam[level - 1][1]; i++) {
@@ -430,7 +430,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 } else {
                     y = Math.abs(random.nextInt()) % 220 + 26;
                 }
-                coconutsType1[i] = new FallingItem(x, y, 1);
+                coconutsType1[i] = new FallingItem(x, y, KIND_BOMB);
             }
         }
         scrollX = 0;
@@ -475,7 +475,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         }
         // The round is won once no type-0 item is in state 0. Type-1 items do not count.
         for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-            if (coconutsType0[i].getState() == 0) {
+            if (coconutsType0[i].getState() == MODE_IDLE) {
                 return false;
             }
         }
@@ -492,7 +492,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             // Type-1 items are tested first. A hit sends the paddle down and ends the check, so no
             // type-0 points are scored that tick.
             for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                if (coconutsType1[i].getState() == 0) {
+                if (coconutsType1[i].getState() == MODE_IDLE) {
                     if (coconutsType1[i].hitTest(paddle.getPositionX(), paddle.getPositionY()) == true) {
                         paddle.setFrame(2);
                         paddle.setDirection(2);
@@ -501,9 +501,9 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
             }
             for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                if (coconutsType0[i].getState() == 0) {
+                if (coconutsType0[i].getState() == MODE_IDLE) {
                     if (coconutsType0[i].hitTest(paddle.getPositionX(),paddle.getPositionY()) == true) {
-                        paddle.setFrame(0x1);
+                        paddle.setFrame(1);
                         // Each type-0 item in state 0 that the paddle touches adds 1000.
                         score += 1000;
                     }
@@ -625,7 +625,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 state = STATE_CHOOSE;
                 choosing = 0;
-                level = 1;
+                level = LEVEL_ONE;
                 lives = 3;
                 bonusLifeCount = 0;
                 score = 0;
@@ -641,7 +641,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                             // Clearing running lets run's loop end at its next check.
                             running = false;
                             choosing = 0;
-                            level = 1;
+                            level = LEVEL_ONE;
                             lives = 3;
                             bonusLifeCount = 0;
                             score = 0;
@@ -708,16 +708,15 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         g.fillRect(0, 0, 176, 208);
         switch (state) {
             case STATE_CHOOSE:
-                // Anchor 36 is BOTTOM | LEFT, so the image's bottom edge sits at the screen
-                // bottom, y 208.
-                g.drawImage(imageTitle,0,208,36);
+                // The image's bottom edge sits at the screen bottom, y 208.
+                g.drawImage(imageTitle,0,208,Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(imageMouse, 53,
                         111 + 17 * choosing
                         , Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_PLAY:
 
-                g.drawImage(imageBackground, 0, 208, 0x24);
+                g.drawImage(imageBackground, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
                 player.paint(g, scrollX);
                 leftPaddle.paint(g, scrollX);
                 rightPaddle.paint(g, scrollX);
@@ -753,7 +752,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             case STATE_PAUSE:
                 // Adding scrollX moves the background down as the view rises. updatePaddle keeps
                 // scrollX within 0..208.
-                g.drawImage(imageBackground, 0, 208 + scrollX, 0x24);
+                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getDefaultFont());
 
@@ -804,7 +803,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 break;
             case STATE_OVER:
-                g.drawImage(imageBackground, 0, 208 + scrollX, 0x24);
+                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0x66, 0x00, 0x66);
                 g.setColor(0x66, 0x00, 0x66);
                 g.fillRect(54, 90, 70, 32);  // Window's interior
@@ -843,7 +842,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 break;
             case STATE_EXIT:
-                g.drawImage(imageBackground, 0, 208 + scrollX, 0x24);
+                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0x66, 0x00, 0x66);
                 g.fillRect(34, 84, 116, 59);
                 g.setColor(255, 255, 255);
@@ -876,7 +875,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 break;
             case STATE_PASS:
-                g.drawImage(imageBackground, 0, 208 + scrollX, 0x24);
+                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
                 player.paint(g, scrollX);
                 leftPaddle.paint(g, scrollX);
                 rightPaddle.paint(g, scrollX);

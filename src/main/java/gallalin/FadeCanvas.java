@@ -52,7 +52,7 @@ public void releaseImage() {
 }
 /** 绘制 */
 public void paint(Graphics gg) {
-   gg.drawImage(image,0,0,gg.TOP|gg.LEFT);
+   gg.drawImage(image,0,0,Graphics.TOP|Graphics.LEFT);
    int [] x={ 0,176,176,0};
    int [] y={ 0,0,208,208};//塑造4个角
    DirectGraphics dg=DirectUtils.getDirectGraphics(gg);

@@ -30,7 +30,7 @@ public class FallingItem implements Constants {
     // Drawn only while idle and only when the shifted y, y-208+off, is positive; for example y=300
     // and off=0 draws at 92.
     if (state==MODE_IDLE&& y-208+off>0) {
-      gg.drawImage(images[kind], x, y-208+off, 36);
+      gg.drawImage(images[kind], x, y-208+off, Graphics.BOTTOM|Graphics.LEFT);
     }
   }
   /** 返回游戏对象图片索引 */

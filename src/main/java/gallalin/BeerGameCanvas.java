@@ -182,8 +182,6 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     public void saveScore() {
         RecordStore r = null;
         String recordStoreName = "BeerTop5";
-        int rank = 0;
-        int rank1 = 0;
         // Each record holds one score as sixteen 4-bit digits, one per byte
         try {
             r = RecordStore.openRecordStore(recordStoreName, true);
@@ -330,8 +328,8 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         // 25000 with none granted adds 2 and records 2; nothing more is added until 30000.
         long l = score - 10000 * bonusLifeCount;
         if (l >= 10000) {
-            bonusLifeCount += (int) l / 10000;
-            lives += (int) l / 10000;
+            bonusLifeCount += l / 10000;
+            lives += l / 10000;
         }
     }
 
@@ -342,8 +340,6 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     public void loadScores() {
         RecordStore r = null;
         String recordStoreName = "BeerTop5";
-        int nHighScores = 0;
-        int rank = 0;
         try {
             r = RecordStore.openRecordStore(recordStoreName, true);
             byte[] record = new byte[4 * 4];
@@ -493,7 +489,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             // type-0 points are scored that tick.
             for (int i = 0; i < LevelParam[level - 1][1]; i++) {
                 if (coconutsType1[i].getState() == MODE_IDLE) {
-                    if (coconutsType1[i].hitTest(paddle.getPositionX(), paddle.getPositionY()) == true) {
+                    if (coconutsType1[i].hitTest(paddle.getPositionX(), paddle.getPositionY())) {
                         paddle.setFrame(2);
                         paddle.setDirection(2);
                         return;
@@ -502,7 +498,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             }
             for (int i = 0; i < LevelParam[level - 1][0]; i++) {
                 if (coconutsType0[i].getState() == MODE_IDLE) {
-                    if (coconutsType0[i].hitTest(paddle.getPositionX(),paddle.getPositionY()) == true) {
+                    if (coconutsType0[i].hitTest(paddle.getPositionX(),paddle.getPositionY())) {
                         paddle.setFrame(1);
                         // Each type-0 item in state 0 that the paddle touches adds 1000.
                         score += 1000;
@@ -804,7 +800,6 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 break;
             case STATE_OVER:
                 g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
-                g.setColor(0x66, 0x00, 0x66);
                 g.setColor(0x66, 0x00, 0x66);
                 g.fillRect(54, 90, 70, 32);  // Window's interior
 

@@ -6,7 +6,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -89,10 +88,8 @@ try{
     }
  }
  releaseImage();
- /** 获得显示对象 */
- final Display display = Display.getDisplay(midlet);
  /** 显示主屏幕 */
- display.setCurrent(screen);
+ Display.getDisplay(midlet).setCurrent(screen);
  screen.startGame();
 }
 catch(InterruptedException ie) {}

@@ -30,8 +30,8 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     private Image imageLife;
     private long fps;
     private long nFrameCounter;
-    private static int scrollSpeed;
-    private int scrollX;
+    private static int basketSpeed;
+    private int scrollY;
     private boolean scoreChecked;
     private Image imageBackground;
     private int nExitSource;
@@ -138,20 +138,20 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             }
             // The view offset follows the paddle height. y 200 gives 98, y 392 gives 0 after
             // clamping, and any y of 90 or less gives the maximum, 208.
-            scrollX = 298 - paddle.getPositionY();
-            if (scrollX < 0) {
-                scrollX = 0;
-            } else if (scrollX > 208) {
-                scrollX = 208;
+            scrollY = 298 - paddle.getPositionY();
+            if (scrollY < 0) {
+                scrollY = 0;
+            } else if (scrollY > 208) {
+                scrollY = 208;
             }
 
         } else {
             paddle.update(paddleSpeed, dropSpeed * 2);
-            scrollX = 298 - paddle.getPositionY();
-            if (scrollX < 0) {
-                scrollX = 0;
-            } else if (scrollX > 208) {
-                scrollX = 208;
+            scrollY = 298 - paddle.getPositionY();
+            if (scrollY < 0) {
+                scrollY = 0;
+            } else if (scrollY > 208) {
+                scrollY = 208;
             }
             // The kind flips at the screen edges: 4 at x <= 0, 3 past 136.
             if (paddle.getPositionX() <= 0) {
@@ -386,7 +386,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         // Per-attempt reset, also run after a lost life. Paddles and basket restart at x 88.
         dropSpeed = 7;
         paddleSpeed = 1;
-        scrollSpeed = paddleSpeed + 5;
+        basketSpeed = paddleSpeed + 5;
         leftPaddle.resetPosition(88);
         leftPaddle.setFrame(0);
         leftPaddle.setDirection(1);
@@ -429,7 +429,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 coconutsType1[i] = new FallingItem(x, y, KIND_BOMB);
             }
         }
-        scrollX = 0;
+        scrollY = 0;
         // Cleared so the next round end counts as a loss unless isRoundOver finds every type-0
         // item gone from state 0.
         bExtraRound = false;
@@ -713,15 +713,15 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             case STATE_PLAY:
 
                 g.drawImage(imageBackground, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
-                player.paint(g, scrollX);
-                leftPaddle.paint(g, scrollX);
-                rightPaddle.paint(g, scrollX);
+                player.paint(g, scrollY);
+                leftPaddle.paint(g, scrollY);
+                rightPaddle.paint(g, scrollY);
                 if (!bExtraRound) {
                     for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                        coconutsType0[i].draw(g, scrollX);
+                        coconutsType0[i].draw(g, scrollY);
                     }
                     for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                        coconutsType1[i].draw(g, scrollX);
+                        coconutsType1[i].draw(g, scrollY);
                     }
                 }
                 g.setColor(0x66, 0x00, 0x66);
@@ -746,31 +746,31 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 break;
             case STATE_PLAY_ALT:
             case STATE_PAUSE:
-                // Adding scrollX moves the background down as the view rises. updatePaddle keeps
-                // scrollX within 0..208.
-                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
+                // Adding scrollY moves the background down as the view rises. updatePaddle keeps
+                // scrollY within 0..208.
+                g.drawImage(imageBackground, 0, 208 + scrollY, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getDefaultFont());
 
-                player.paint(g, scrollX);
+                player.paint(g, scrollY);
                 g.setColor(255, 255, 255);
                 if (!bExtraRound) {
                     for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                        coconutsType0[i].draw(g, scrollX);
+                        coconutsType0[i].draw(g, scrollY);
                     }
                     for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                        coconutsType1[i].draw(g, scrollX);
+                        coconutsType1[i].draw(g, scrollY);
                     }
                 }
-                leftPaddle.paint(g, scrollX);
-                rightPaddle.paint(g, scrollX);
+                leftPaddle.paint(g, scrollY);
+                rightPaddle.paint(g, scrollY);
 
                 g.drawString("分数:" + score, 15, 20, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.setColor(0xFF, 0x00, 0xFF);
                 // The red bar under the basket shows only when the view is scrolled up by more
                 // than 100.
-                if (scrollX > 100) {
+                if (scrollY > 100) {
                     g.setColor(255, 0, 0);
                     g.fillRect(player.getPositionX()-20 ,
                             190,
@@ -799,7 +799,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 break;
             case STATE_OVER:
-                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(imageBackground, 0, 208 + scrollY, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0x66, 0x00, 0x66);
                 g.fillRect(54, 90, 70, 32);  // Window's interior
 
@@ -837,7 +837,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 break;
             case STATE_EXIT:
-                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(imageBackground, 0, 208 + scrollY, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0x66, 0x00, 0x66);
                 g.fillRect(34, 84, 116, 59);
                 g.setColor(255, 255, 255);
@@ -870,10 +870,10 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
                 break;
             case STATE_PASS:
-                g.drawImage(imageBackground, 0, 208 + scrollX, Graphics.BOTTOM | Graphics.LEFT);
-                player.paint(g, scrollX);
-                leftPaddle.paint(g, scrollX);
-                rightPaddle.paint(g, scrollX);
+                g.drawImage(imageBackground, 0, 208 + scrollY, Graphics.BOTTOM | Graphics.LEFT);
+                player.paint(g, scrollY);
+                leftPaddle.paint(g, scrollY);
+                rightPaddle.paint(g, scrollY);
 
                 g.setColor(0x66,0x00,0x66);
                 g.fillRect(70,70,50,32);
@@ -990,7 +990,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                     }
                 }
                 // The basket's speed follows paddleSpeed so it can keep up with the paddles.
-                scrollSpeed = paddleSpeed + 5;
+                basketSpeed = paddleSpeed + 5;
                 repaint();
             }
 
@@ -1059,32 +1059,32 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         if (leftKeyPressed) {
             // Left takes precedence when both keys are held. Only when player.move returns true
             // does the paddle not in flight move with the basket; in pose 0 both paddles move.
-            if (player.move(3, scrollSpeed)) {
+            if (player.move(3, basketSpeed)) {
                 switch (player.getPose()) {
                     case 0:
-                        rightPaddle.moveHorizontal(3, scrollSpeed);
-                        leftPaddle.moveHorizontal(3, scrollSpeed);
+                        rightPaddle.moveHorizontal(3, basketSpeed);
+                        leftPaddle.moveHorizontal(3, basketSpeed);
                         break;
                     case 1:
-                        rightPaddle.moveHorizontal(3, scrollSpeed);
+                        rightPaddle.moveHorizontal(3, basketSpeed);
                         break;
                     case 2:
-                        leftPaddle.moveHorizontal(3, scrollSpeed);
+                        leftPaddle.moveHorizontal(3, basketSpeed);
                 }
             }
         } else if (rightKeyPressed) {
 
-            if (player.move(4, scrollSpeed)) {
+            if (player.move(4, basketSpeed)) {
                 switch (player.getPose()) {
                     case 0:
-                        rightPaddle.moveHorizontal(4, scrollSpeed);
-                        leftPaddle.moveHorizontal(4, scrollSpeed);
+                        rightPaddle.moveHorizontal(4, basketSpeed);
+                        leftPaddle.moveHorizontal(4, basketSpeed);
                         break;
                     case 1:
-                        rightPaddle.moveHorizontal(4, scrollSpeed);
+                        rightPaddle.moveHorizontal(4, basketSpeed);
                         break;
                     case 2:
-                        leftPaddle.moveHorizontal(4, scrollSpeed);
+                        leftPaddle.moveHorizontal(4, basketSpeed);
                 }
             }
         }

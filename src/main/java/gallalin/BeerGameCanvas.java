@@ -84,7 +84,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     private boolean leftKeyPressed;
     private boolean rightKeyPressed;
     public static Random random = new Random();
-    private boolean bExtraRound;
+    private boolean bLevelCleared;
     private boolean paddleCaught;
     private Image imageTitle;
 /*-----------------------------------------------------------------------------
@@ -101,7 +101,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         level = LEVEL_ONE;
         lives = 3;
         bonusLifeCount = 0;
-        bExtraRound = true;
+        bLevelCleared = true;
         scoreChecked = false;
         helpForm = new HelpForm("示例-摘椰子",true);
         infoForm = new HelpForm("示例-摘椰子",false);
@@ -260,7 +260,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
  *---------------------------------------------------------------------------*/
     private void checkWinOrLose() {
         //Win
-        if (bExtraRound) {
+        if (bLevelCleared) {
             // Win path. This runs on the game thread, so the 2-second sleep holds the STATE_PASS
             // screen while the loop is stalled.
             soundPlayer.playResult(true);
@@ -400,9 +400,9 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         player.setPose(0);
         player.setPositionX(88);
         
-        // Items are generated only for a new level. After a lost life bExtraRound is false, so the
-        // same arrays, with their current states, are reused.
-        if (bExtraRound) {
+        // Items are generated only for a new level. After a lost life bLevelCleared is false, so
+        // the same arrays, with their current states, are reused.
+        if (bLevelCleared) {
             coconutsType0 = new FallingItem[LevelParam[level - 1][0]];
             for (int i = 0; i < LevelParam[level - 1][0]; i++) {
                 int y = 0;
@@ -432,7 +432,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         scrollY = 0;
         // Cleared so the next round end counts as a loss unless isRoundOver finds every type-0
         // item gone from state 0.
-        bExtraRound = false;
+        bLevelCleared = false;
     }
 /*-----------------------------------------------------------------------------
  * NAME:
@@ -475,7 +475,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 return false;
             }
         }
-        bExtraRound = true;
+        bLevelCleared = true;
         return true;
     }
 /*-----------------------------------------------------------------------------
@@ -625,7 +625,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 lives = 3;
                 bonusLifeCount = 0;
                 score = 0;
-                bExtraRound = true;
+                bLevelCleared = true;
                 break;
             case STATE_EXIT:
                 switch (keyCode) {
@@ -641,7 +641,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                             lives = 3;
                             bonusLifeCount = 0;
                             score = 0;
-                            bExtraRound = true;
+                            bLevelCleared = true;
                             break;
                         } else {
                             if (nExitSource == 2) {
@@ -716,7 +716,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 player.paint(g, scrollY);
                 leftPaddle.paint(g, scrollY);
                 rightPaddle.paint(g, scrollY);
-                if (!bExtraRound) {
+                if (!bLevelCleared) {
                     for (int i = 0; i < LevelParam[level - 1][0]; i++) {
                         coconutsType0[i].draw(g, scrollY);
                     }
@@ -754,7 +754,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
 
                 player.paint(g, scrollY);
                 g.setColor(255, 255, 255);
-                if (!bExtraRound) {
+                if (!bLevelCleared) {
                     for (int i = 0; i < LevelParam[level - 1][0]; i++) {
                         coconutsType0[i].draw(g, scrollY);
                     }
@@ -939,7 +939,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 awardBonusLives();
                 // Either outcome ends this thread's loop. checkWinOrLose starts the next thread if
                 // lives remain.
-                if (isRoundOver() || bExtraRound) {
+                if (isRoundOver() || bLevelCleared) {
                     checkWinOrLose();
                     break;
                 }

@@ -90,7 +90,7 @@ public class GetCoconutsTest {
     @Test
     public void roundScoresCatchesAndKnocksDown() {
         set("level", 3);
-        set("bExtraRound", true);
+        set("bLevelCleared", true);
         game.initLevel();
         FallingItem coconut = new FallingItem(45, 345, 0);
         BeerGameCanvas.coconutsType0[0] = coconut;
@@ -129,7 +129,7 @@ public class GetCoconutsTest {
     @Test
     public void clearedLevelTenWrapsToLevelOne() {
         set("level", 10);
-        set("bExtraRound", true);
+        set("bLevelCleared", true);
         game.initLevel();
         for (FallingItem item : BeerGameCanvas.coconutsType0) {
             item.setState(1);

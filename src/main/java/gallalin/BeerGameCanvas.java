@@ -76,8 +76,8 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     int catchCount;
     private static final int STATE_PAUSE = 3;
     private static final int STATE_PASS = 7;
-    static FallingItem[] coconutsType0;
-    static FallingItem[] coconutsType1;
+    static FallingItem[] coconuts;
+    static FallingItem[] bombs;
     static Coconut leftPaddle;
     static Coconut rightPaddle;
     static Basket player;
@@ -265,10 +265,10 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             // screen while the loop is stalled.
             soundPlayer.playResult(true);
             for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                coconutsType0[i] = null;
+                coconuts[i] = null;
             }
             for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                coconutsType1[i] = null;
+                bombs[i] = null;
             }
             state = STATE_PASS;
             repaint();
@@ -403,7 +403,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         // Items are generated only for a new level. After a lost life bLevelCleared is false, so
         // the same arrays, with their current states, are reused.
         if (bLevelCleared) {
-            coconutsType0 = new FallingItem[LevelParam[level - 1][0]];
+            coconuts = new FallingItem[LevelParam[level - 1][0]];
             for (int i = 0; i < LevelParam[level - 1][0]; i++) {
                 int y = 0;
                 // x is a multiple of 15, from 0 to 150.
@@ -415,9 +415,9 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 } else {
                     y = Math.abs(random.nextInt()) % 220 + 26;
                 }
-                coconutsType0[i] = new FallingItem(x, y, KIND_APPLE);
+                coconuts[i] = new FallingItem(x, y, KIND_APPLE);
             }
-            coconutsType1 = new FallingItem[LevelParam[level - 1][1]];
+            bombs = new FallingItem[LevelParam[level - 1][1]];
             for (int i = 0; i < LevelParam[level - 1][1]; i++) {
                 int y = 0;
                 int x = (Math.abs(random.nextInt()) % 11) * 15;
@@ -426,7 +426,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 } else {
                     y = Math.abs(random.nextInt()) % 220 + 26;
                 }
-                coconutsType1[i] = new FallingItem(x, y, KIND_BOMB);
+                bombs[i] = new FallingItem(x, y, KIND_BOMB);
             }
         }
         scrollY = 0;
@@ -471,7 +471,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         }
         // The round is won once no type-0 item is in state 0. Type-1 items do not count.
         for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-            if (coconutsType0[i].getState() == MODE_IDLE) {
+            if (coconuts[i].getState() == MODE_IDLE) {
                 return false;
             }
         }
@@ -488,8 +488,8 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             // Type-1 items are tested first. A hit sends the paddle down and ends the check, so no
             // type-0 points are scored that tick.
             for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                if (coconutsType1[i].getState() == MODE_IDLE) {
-                    if (coconutsType1[i].hitTest(paddle.getPositionX(), paddle.getPositionY())) {
+                if (bombs[i].getState() == MODE_IDLE) {
+                    if (bombs[i].hitTest(paddle.getPositionX(), paddle.getPositionY())) {
                         paddle.setFrame(2);
                         paddle.setDirection(2);
                         return;
@@ -497,8 +497,8 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 }
             }
             for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                if (coconutsType0[i].getState() == MODE_IDLE) {
-                    if (coconutsType0[i].hitTest(paddle.getPositionX(),paddle.getPositionY())) {
+                if (coconuts[i].getState() == MODE_IDLE) {
+                    if (coconuts[i].hitTest(paddle.getPositionX(),paddle.getPositionY())) {
                         paddle.setFrame(1);
                         // Each type-0 item in state 0 that the paddle touches adds 1000.
                         score += 1000;
@@ -718,10 +718,10 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 rightPaddle.paint(g, scrollY);
                 if (!bLevelCleared) {
                     for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                        coconutsType0[i].draw(g, scrollY);
+                        coconuts[i].draw(g, scrollY);
                     }
                     for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                        coconutsType1[i].draw(g, scrollY);
+                        bombs[i].draw(g, scrollY);
                     }
                 }
                 g.setColor(0x66, 0x00, 0x66);
@@ -756,10 +756,10 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 g.setColor(255, 255, 255);
                 if (!bLevelCleared) {
                     for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-                        coconutsType0[i].draw(g, scrollY);
+                        coconuts[i].draw(g, scrollY);
                     }
                     for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-                        coconutsType1[i].draw(g, scrollY);
+                        bombs[i].draw(g, scrollY);
                     }
                 }
                 leftPaddle.paint(g, scrollY);
@@ -1043,10 +1043,10 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
         rightPaddle = null;
         // The bounds come from the current level's row, matching the arrays initLevel built.
         for (int i = 0; i < LevelParam[level - 1][0]; i++) {
-            coconutsType0[i] = null;
+            coconuts[i] = null;
         }
         for (int i = 0; i < LevelParam[level - 1][1]; i++) {
-            coconutsType1[i] = null;
+            bombs[i] = null;
         }
 
         System.gc();

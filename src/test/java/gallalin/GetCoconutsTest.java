@@ -93,8 +93,8 @@ public class GetCoconutsTest {
         set("bLevelCleared", true);
         game.initLevel();
         FallingItem coconut = new FallingItem(45, 345, 0);
-        BeerGameCanvas.coconutsType0[0] = coconut;
-        BeerGameCanvas.coconutsType1[0] = new FallingItem(42, 300, 1);
+        BeerGameCanvas.coconuts[0] = coconut;
+        BeerGameCanvas.bombs[0] = new FallingItem(42, 300, 1);
         set("score", 9000L);
         press(SELECT, DOWN);
         // The left jumper takes the coconut: 1000 points, and 10000 points bring a life.
@@ -131,16 +131,16 @@ public class GetCoconutsTest {
         set("level", 10);
         set("bLevelCleared", true);
         game.initLevel();
-        for (FallingItem item : BeerGameCanvas.coconutsType0) {
+        for (FallingItem item : BeerGameCanvas.coconuts) {
             item.setState(1);
         }
-        for (FallingItem item : BeerGameCanvas.coconutsType1) {
+        for (FallingItem item : BeerGameCanvas.bombs) {
             item.setState(1);
         }
-        BeerGameCanvas.coconutsType0[0] = new FallingItem(45, 345, 0);
+        BeerGameCanvas.coconuts[0] = new FallingItem(45, 345, 0);
         press(SELECT, DOWN);
         waitFor(() -> in("STATE_PASS"));
-        waitFor(() -> in("STATE_PLAY") && BeerGameCanvas.coconutsType0.length == 5);
+        waitFor(() -> in("STATE_PLAY") && BeerGameCanvas.coconuts.length == 5);
         assertEquals(1, get("level"));
         waitFor(() -> threadsIn(BeerGameCanvas.class) == 1);
     }

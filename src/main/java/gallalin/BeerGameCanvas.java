@@ -48,7 +48,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     private int bonusLifeCount;
     private static final int STATE_EXIT = 5;
     private static final int STATE_CHOOSE = 0;
-    private static final int STATE_PLAY_ALT = 2;
+    private static final int STATE_FLIGHT = 2;
     private static final int STATE_PLAY = 1;
     private static final int STATE_OVER = 4;
     private int choosing;
@@ -581,13 +581,13 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                     case -2:
                     case KEY_NUM2:
                         // STATE_PLAY only moves the basket. The paddles start flying once this key
-                        // switches to STATE_PLAY_ALT.
-                        state = STATE_PLAY_ALT;
+                        // switches to STATE_FLIGHT.
+                        state = STATE_FLIGHT;
                         if(leftPaddle.getPositionX()<-20) paddleSpeed = paddleSpeed + 2;
                         break;
                 }
                 break;
-            case STATE_PLAY_ALT:
+            case STATE_FLIGHT:
                 switch (keyCode) {
                     case -7:
                         nExitSource = 2;
@@ -610,7 +610,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
             case STATE_PAUSE:
                 // run spins while paused, so this key press is what releases it.
                 if (keyCode == -7) {
-                    state = STATE_PLAY_ALT;
+                    state = STATE_FLIGHT;
                 }
                 break;
             case STATE_OVER:
@@ -645,7 +645,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                             break;
                         } else {
                             if (nExitSource == 2) {
-                                state = STATE_PLAY_ALT;
+                                state = STATE_FLIGHT;
                             } else {
                                 state = STATE_PLAY;
                             }
@@ -680,7 +680,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
     protected void keyReleased(int keyCode) {
         switch (state) {
             case STATE_PLAY:
-            case STATE_PLAY_ALT:
+            case STATE_FLIGHT:
                 switch (keyCode) {
                     case -4:
                     case KEY_NUM3:
@@ -744,7 +744,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                     g.drawString(" X " + lives, 147, 20, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
-            case STATE_PLAY_ALT:
+            case STATE_FLIGHT:
             case STATE_PAUSE:
                 // Adding scrollY moves the background down as the view rises. updatePaddle keeps
                 // scrollY within 0..208.
@@ -918,7 +918,7 @@ public class BeerGameCanvas extends FullCanvas implements Runnable, Constants {
                 movePaddles();
                 repaint();
             }
-            if (state == STATE_PLAY_ALT) {
+            if (state == STATE_FLIGHT) {
                 movePaddles();
                 switch (player.getPose()) {
                     case 1:

@@ -157,7 +157,7 @@ public class GetCoconutsTest {
         Thread.sleep(3000);
         assertEquals(y, BeerGameCanvas.leftPaddle.getPositionY());
         press(SOFT_RIGHT);
-        assertTrue(in("STATE_PLAY_ALT"));
+        assertTrue(in("STATE_FLIGHT"));
         waitFor(() -> BeerGameCanvas.leftPaddle.getPositionY() != y);
     }
 
@@ -172,7 +172,7 @@ public class GetCoconutsTest {
         press(LEFT, RIGHT, SOFT_RIGHT);
         assertTrue(in("STATE_PLAY"));
         press(DOWN, SOFT_RIGHT, RIGHT, SOFT_RIGHT);
-        assertTrue(in("STATE_PLAY_ALT"));
+        assertTrue(in("STATE_FLIGHT"));
         set("score", 5000L);
         set("lives", 2);
         press(SOFT_RIGHT, SOFT_RIGHT);
@@ -294,7 +294,7 @@ public class GetCoconutsTest {
     void missOnce() {
         press(DOWN);
         hold(RIGHT);
-        waitFor(() -> !in("STATE_PLAY_ALT"));
+        waitFor(() -> !in("STATE_FLIGHT"));
         release(RIGHT);
     }
 

@@ -10,12 +10,12 @@ import javax.microedition.midlet.MIDlet;
  * An application can't be launched, if these requirements are not met.
  */
 public class GetCoconuts extends MIDlet {
-    public FadeCanvas gameCanvas;
+    public FadeCanvas fadeCanvas;
     /**
      * Created once together with the MIDlet, before startApp runs. destroyApp sets it to null, so
      * it must not be used after that.
      */
-    public BeerGameCanvas resources = new BeerGameCanvas(this);
+    public BeerGameCanvas gameCanvas = new BeerGameCanvas(this);
 
     /**
      * Releases the resources held by the game and drops the reference to them.
@@ -25,10 +25,10 @@ public class GetCoconuts extends MIDlet {
      */
     @Override
     protected void destroyApp(boolean unconditional) {
-        resources.releaseResources();
+        gameCanvas.releaseResources();
         // Dropping the only reference here lets the following System.gc() reclaim the released
         // resources.
-        resources = null;
+        gameCanvas = null;
         System.gc();
     }
 
@@ -53,14 +53,14 @@ public class GetCoconuts extends MIDlet {
 
     /**
      * This method starts the application.
-     * It calls the constructor of game canvas and sets it to be active.
+     * It calls the constructor of fade canvas and sets it to be active.
      */
     @Override
     protected void startApp() {
         // startApp runs again after every resume from the paused state, so each call builds a new
-        // canvas on the same resources.
-        gameCanvas = new FadeCanvas(this, resources);
-        Display.getDisplay(this).setCurrent(gameCanvas);
-        gameCanvas.start();
+        // fade canvas on the same game canvas.
+        fadeCanvas = new FadeCanvas(this, gameCanvas);
+        Display.getDisplay(this).setCurrent(fadeCanvas);
+        fadeCanvas.start();
     }
 }

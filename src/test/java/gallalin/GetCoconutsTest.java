@@ -29,7 +29,7 @@ public class GetCoconutsTest {
     public void boot() {
         Headless.main(new String[] {"--appclassloader", "system", "gallalin.GetCoconuts"});
         midlet = (GetCoconuts) MIDletBridge.getCurrentMIDlet();
-        game = midlet.resources;
+        game = midlet.gameCanvas;
         waitFor(() -> current() == game && threadsIn(FadeCanvas.class) == 0);
     }
 
@@ -43,13 +43,13 @@ public class GetCoconutsTest {
     // Job 1: the splash hands over to the menu and starts the one game loop; so does a resume.
     @Test
     public void splashHandsOverToMenu() throws Exception {
-        assertNull(midlet.gameCanvas.loopThread);
+        assertNull(midlet.fadeCanvas.loopThread);
         assertTrue(in("STATE_CHOOSE"));
         assertEquals(1, threadsIn(BeerGameCanvas.class));
         MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
         phone.pauseApp();
         phone.startApp();
-        waitFor(() -> midlet.gameCanvas.loopThread == null && threadsIn(FadeCanvas.class) == 0);
+        waitFor(() -> midlet.fadeCanvas.loopThread == null && threadsIn(FadeCanvas.class) == 0);
         assertSame(game, current());
         assertEquals(1, threadsIn(BeerGameCanvas.class));
     }
@@ -226,7 +226,7 @@ public class GetCoconutsTest {
         press(UP);
         display().keyPressed(SELECT);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-        assertNull(midlet.resources);
+        assertNull(midlet.gameCanvas);
         assertNull(BeerGameCanvas.player);
     }
 

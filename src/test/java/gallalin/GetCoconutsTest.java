@@ -40,7 +40,7 @@ public class GetCoconutsTest {
         waitFor(() -> threadsIn(BeerGameCanvas.class) == 0);
     }
 
-    // Job 1: the splash hands over to the menu and starts the one game loop; so does a resume.
+    // The splash hands over to the menu and starts the one game loop; so does a resume.
     @Test
     public void splashHandsOverToMenu() throws Exception {
         assertNull(midlet.fadeCanvas.loopThread);
@@ -54,7 +54,6 @@ public class GetCoconutsTest {
         assertEquals(1, threadsIn(BeerGameCanvas.class));
     }
 
-    // Job 2
     @Test
     public void menuCursorWraps() {
         press(UP);
@@ -65,7 +64,7 @@ public class GetCoconutsTest {
         assertEquals(0, get("choosing"));
     }
 
-    // Job 3: the basket carries both jumpers and stops inside the edges.
+    // The basket carries both jumpers and stops inside the edges.
     @Test
     public void newGameMovesBasketToEdges() throws Exception {
         press(SELECT);
@@ -86,7 +85,7 @@ public class GetCoconutsTest {
         assertEquals(4 + 7, BeerGameCanvas.rightPaddle.getPositionX());
     }
 
-    // Job 4, at level 3 (one bomb), with the items put in the jumpers' paths.
+    // A round at level 3 (one bomb), with the items put in the jumpers' paths.
     @Test
     public void roundScoresCatchesAndKnocksDown() {
         set("level", 3);
@@ -111,7 +110,6 @@ public class GetCoconutsTest {
         assertEquals(4, get("lives"));
     }
 
-    // Job 5
     @Test
     public void missCostsLifeAndLastLifeEndsGame() {
         press(SELECT);
@@ -125,7 +123,7 @@ public class GetCoconutsTest {
         waitFor(() -> threadsIn(BeerGameCanvas.class) == 0);
     }
 
-    // Job 6: the last coconut of level 10 clears it, and level 1 follows.
+    // The last coconut of level 10 clears it, and level 1 follows.
     @Test
     public void clearedLevelTenWrapsToLevelOne() {
         set("level", 10);
@@ -145,7 +143,7 @@ public class GetCoconutsTest {
         waitFor(() -> threadsIn(BeerGameCanvas.class) == 1);
     }
 
-    // Job 7: the jumper stays put while paused, then flies on.
+    // The jumper stays put while paused, then flies on.
     @Test
     public void pauseHoldsFlightUntilResumed() throws Exception {
         press(SELECT, DOWN);
@@ -161,7 +159,6 @@ public class GetCoconutsTest {
         waitFor(() -> BeerGameCanvas.leftPaddle.getPositionY() != y);
     }
 
-    // Job 8
     @Test
     public void exitDialogCancelsOrConfirms() {
         press(SELECT, SOFT_LEFT);
@@ -182,7 +179,7 @@ public class GetCoconutsTest {
         waitFor(() -> threadsIn(BeerGameCanvas.class) == 0);
     }
 
-    // Jobs 9 and 10: game over ranks the score in BeerTop5, and the table reads it back.
+    // Game over ranks the score in BeerTop5, and the table reads it back.
     @Test
     public void gameOverRanksScoreInStore() throws Exception {
         press(SELECT);
@@ -200,7 +197,6 @@ public class GetCoconutsTest {
         assertArrayEquals(new long[] {10000, 7000, 6000, 5000, 3000}, BeerGameCanvas.highScores);
     }
 
-    // Job 10
     @Test
     public void newStoreShowsDefaultScores() {
         press(DOWN, SELECT);
@@ -210,7 +206,7 @@ public class GetCoconutsTest {
         assertTrue(in("STATE_CHOOSE"));
     }
 
-    // Job 11: each form shows its text and Back returns to the menu, with still one game loop.
+    // Each form shows its text and Back returns to the menu, with still one game loop.
     @Test
     public void helpAndAboutGoBackToGame() {
         press(DOWN, DOWN, SELECT);
@@ -220,7 +216,6 @@ public class GetCoconutsTest {
         assertEquals(1, threadsIn(BeerGameCanvas.class));
     }
 
-    // Job 12
     @Test
     public void quitReleasesAndEnds() {
         press(UP);
